@@ -180,6 +180,8 @@ public class BaseProjectActivity extends GLES2Activity implements JavaGameCallBa
       
       context=this;
       downLoadPath=setMkdir(this);
+      connectionService();
+      isFirstInOneDay();
   }
   
   @Override public boolean dispatchTouchEvent(MotionEvent ev) {
