@@ -82,6 +82,8 @@ public class StubServer implements HttpHandler {
             exchange.close();
             return;
         }
+        exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png"
+                : path.endsWith(".apk") ? "application/vnd.android.package-archive" : "text/plain; charset=utf-8");
         exchange.sendResponseHeaders(200, reply.length);
         OutputStream os = exchange.getResponseBody();
         os.write(reply);
