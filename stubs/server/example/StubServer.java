@@ -33,8 +33,8 @@ public class StubServer implements HttpHandler {
 
     private static StubServer running;
 
-    public final Map<String, String> latestVersions = new HashMap<String, String>();
-    public final String[] unsafeApps = { "com.example.speedhack", "com.example.smsblock" };
+    private final Map<String, String> latestVersions = new HashMap<String, String>();
+    private final String[] unsafeApps = { "com.example.speedhack", "com.example.smsblock" };
     private final Map<String, List<Map<String, String>>> received = new HashMap<String, List<Map<String, String>>>();
     private final Set<String> launches = new HashSet<String>();
     private final HttpServer server;
