@@ -353,6 +353,7 @@ public final class PolyTask implements Runnable {
                             }
                         } else if(isPaying) {
                             ErrorReporter.report(1006, productKey);
+                            DialogHelper.showProgress(activity, false, "");
                         }
                     } else if(isPaying) {
                         DialogHelper.showProgress(activity, false, "");
@@ -376,7 +377,9 @@ public final class PolyTask implements Runnable {
                     if(this.actionType == 42){
                         final long temp = System.currentTimeMillis();
                         t = (temp - GlobalSettings.startTime) / 1000;
-                        GlobalSettings.elapsedTime += (temp - GlobalSettings.resumeTime);
+                        if(step == this.step){
+                            GlobalSettings.elapsedTime += (temp - GlobalSettings.resumeTime);
+                        }
                     }
                     this.params = HttpApi.buildRecordParams(this.actionType, this.activity, imei, t);
                     if (AppUtils.isNetworkAvailable(this.activity)) {
