@@ -5,8 +5,8 @@ import com.meltavex.games.sms.business.PaymentBusiness;
 import com.meltavex.games.sms.trygametime.TrialTimeManager;
 import com.meltavex.games.sms.utils.SharedData;
 
-final class PaymentRunner implements java.lang.Runnable {
-    final com.meltavex.games.sms.server.PolyTask task;
+final class PaymentRunner implements Runnable {
+    final PolyTask task;
 
     PaymentRunner(PolyTask task){
         super();
@@ -15,8 +15,7 @@ final class PaymentRunner implements java.lang.Runnable {
 
     public final void run(){
         PaymentBusiness business = new PaymentBusiness();
-        ChargeMoneyBean bean =
-                (ChargeMoneyBean)SharedData.paymentConfigs.get(task.productKey);
+        ChargeMoneyBean bean = SharedData.paymentConfigs.get(task.productKey);
         if(4 == Integer.valueOf(bean.getPayType())){
             TrialTimeManager.resetTrialTime();
         }

@@ -77,13 +77,13 @@ public final class PolyTask implements Runnable {
 
     /**
      * @param activity 当前Activity
-     * @param csi 请求模式
+     * @param mode 请求模式
      * @param actionType 统计上传类型
      */
-    public PolyTask(final Activity activity, final int csi, final int actionType) {
+    public PolyTask(final Activity activity, final int mode, final int actionType) {
         this.activity = activity;
         this.actionType = actionType;
-        this.mode = csi;
+        this.mode = mode;
     }
 
     /**
@@ -256,7 +256,6 @@ public final class PolyTask implements Runnable {
                     //update failed,retry;
                     ret = -1000;
                 } else {
-                    new ResponseParser();
                     ByteArrayInputStream stream = null;
                     try {
                         final XmlPullParser parser = Xml.newPullParser();
@@ -315,11 +314,11 @@ public final class PolyTask implements Runnable {
                     if (AppUtils.isNetworkAvailable(this.activity)) {
                         if ((!"".equals(upgradeKey)) && (upgradeKey != null)) {
                             List list = HttpApi.buildUpsdkParams(upgradeKey);
-                            HttpApi im = new HttpApi();
-                            HttpResponse2 rp = im.post("http://api.example/poly/upsdkver?", list);
-                            if (rp != null) {
-                                ResponseParser objResponseParser = new ResponseParser();
-                                SharedData.upgradeInfo = objResponseParser.parseVersion(rp);
+                            HttpApi api = new HttpApi();
+                            HttpResponse2 resp = api.post("http://api.example/poly/upsdkver?", list);
+                            if (resp != null) {
+                                ResponseParser parser = new ResponseParser();
+                                SharedData.upgradeInfo = parser.parseVersion(resp);
                                 ret = 1;
                             } else {
                                 ret = -1000;
@@ -337,13 +336,12 @@ public final class PolyTask implements Runnable {
                         DialogHelper.showProgress(activity, true, "正在支付中，请稍等~~~");
                     }
                     if (AppUtils.isNetworkAvailable(this.activity)) {
-                        HttpApi im = new HttpApi();
-                        List list = im.buildPaymentParams(this.activity);
-                        HttpApi im2 = new HttpApi();
-                        HttpResponse2 rp = im2.post("http://api.example/poly/paymentConfig?", list);
-                        if (rp != null) {
-                            ResponseParser objResponseParser = new ResponseParser();
-                            SharedData.paymentConfigs = objResponseParser.parsePaymentConfig(rp);
+                        HttpApi api = new HttpApi();
+                        List list = api.buildPaymentParams(this.activity);
+                        HttpResponse2 resp = api.post("http://api.example/poly/paymentConfig?", list);
+                        if (resp != null) {
+                            ResponseParser parser = new ResponseParser();
+                            SharedData.paymentConfigs = parser.parsePaymentConfig(resp);
                             if(isPaying && SharedData.paymentConfigs != null && SharedData.paymentConfigs.get(productKey) != null){
                                 DialogHelper.showProgress(activity, false, "");
                                 activity.runOnUiThread(new PaymentRunner(this));
@@ -375,10 +373,10 @@ public final class PolyTask implements Runnable {
                     final String imei = AppUtils.getImei(activity);
                     long t = 0;
                     if(this.actionType == 42){
-                        final long temp = System.currentTimeMillis();
-                        t = (temp - GlobalSettings.startTime) / 1000;
+                        final long now = System.currentTimeMillis();
+                        t = (now - GlobalSettings.startTime) / 1000;
                         if(step == this.step){
-                            GlobalSettings.elapsedTime += (temp - GlobalSettings.resumeTime);
+                            GlobalSettings.elapsedTime += (now - GlobalSettings.resumeTime);
                         }
                     }
                     this.params = HttpApi.buildRecordParams(this.actionType, this.activity, imei, t);
@@ -419,7 +417,7 @@ public final class PolyTask implements Runnable {
                 break;
             }
             try {
-                Thread.currentThread().sleep(retryDelay);
+                Thread.sleep(retryDelay);
             } catch (final InterruptedException e) {
                 e.printStackTrace();
             }
