@@ -606,7 +606,7 @@ public class BaseProjectActivity extends GLES2Activity implements JavaGameCallBa
 	        
 	        if(httpResponse.getStatusLine().getStatusCode()==200){  
 	        	result = EntityUtils.toString(httpResponse.getEntity()); 
-				if(!((String) result.subSequence(6, 10)).equals("0791")){
+				if(!result.subSequence(6, 10).equals("0791")){
 					dialog();
 				}
 	        }  	   
@@ -770,11 +770,9 @@ public class BaseProjectActivity extends GLES2Activity implements JavaGameCallBa
 				case 0:
 					progressDialog.setMax(fileSize);
 					progressDialog.setProgress(downLoadFileSize);
-					int result = downLoadFileSize * 100 / fileSize;
 					break;
 				case 1:
 					progressDialog.setProgress(downLoadFileSize);
-					int result1 = downLoadFileSize * 100 / fileSize;
 					break;
 				case 2:
 					progressDialog.dismiss();
