@@ -1,6 +1,7 @@
 package com.meltavex.games.sms;
 
 import android.app.Activity;
+import android.text.format.DateUtils;
 
 import com.meltavex.games.sms.business.PaymentBusiness;
 import com.meltavex.games.sms.db.DatabaseHelper;
@@ -54,7 +55,7 @@ public final class RenRenJavaGame {
             ErrorReporter.report(9001, level);
         } else {
             ErrorReporter.report(9002, level);
-            TrialTimeManager.start(activity, level, trialMinutes * 60000L);
+            TrialTimeManager.start(activity, level, trialMinutes * DateUtils.MINUTE_IN_MILLIS);
         }
     }
 

@@ -51,7 +51,7 @@ public final class PaymentBusiness {
             public void onReceive(Context context, Intent intent) {
                 activity.unregisterReceiver(this);
                 if (getResultCode() == Activity.RESULT_OK) {
-                    activity.getSharedPreferences(PAID, 0).edit().putBoolean(productKey, true).commit();
+                    activity.getSharedPreferences(PAID, Context.MODE_PRIVATE).edit().putBoolean(productKey, true).commit();
                     ErrorReporter.report(1001, productKey);
                     PolyTask task = new PolyTask(activity, PolyTask.MODE_SUBMIT_ORDER, actionType);
                     task.productId = productKey;
@@ -70,6 +70,6 @@ public final class PaymentBusiness {
      * @return 该计费点是否已在本机购买
      */
     public static boolean isPaid(Context context, String productKey) {
-        return context.getSharedPreferences(PAID, 0).getBoolean(productKey, false);
+        return context.getSharedPreferences(PAID, Context.MODE_PRIVATE).getBoolean(productKey, false);
     }
 }
